@@ -13,9 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -35,7 +35,7 @@ public class FalconLogTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String where, String[] whereArgs, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { uri.getPath() });
+            if (uri.getPath().length() > 0) cursor.addRow(new Object[] { uri.getPath() });
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -95,13 +95,15 @@ public class FalconLogTest {
     public void getRealPathOfContentUrisReadsDataOrSavesTheImage() throws Exception {
         execute("getRealPath", "content://media/sdcard/photo.jpg", "");
         assertResult(Status.OK, "/sdcard/photo.jpg");
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
-        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse("content://media"), new ByteArrayInputStream(image.toByteArray()));
         String file = new File(activity.getCacheDir(), "photo.png").getPath();
+        File source = new File(activity.getCacheDir(), "source.png");
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(source));
+        FileInputStream image = new FileInputStream(source);
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.parse("content://media"), image);
         execute("getRealPath", "content://media", file);
         assertResult(Status.OK, file);
         assertEquals(3, BitmapFactory.decodeFile(file).getWidth());
+        assertFalse(image.getChannel().isOpen());
     }
 
     @Test

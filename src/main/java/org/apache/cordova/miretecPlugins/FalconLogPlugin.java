@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.cordova.CallbackContext;
@@ -86,17 +86,17 @@ public class FalconLogPlugin extends CordovaPlugin {
     public static String getRealPath(String uriString, String fileName, CordovaInterface cordova) {
         String realPath = null;
         if (uriString.startsWith("content://")) {
-            Cursor cursor = cordova.getActivity().getContentResolver().query(Uri.parse(uriString), new String[] { _DATA }, null, null, null);
-            cursor.moveToFirst();
-            realPath = cursor.getString(0);
-            cursor.close();
+            try (Cursor cursor = cordova.getActivity().getContentResolver().query(Uri.parse(uriString), new String[] { _DATA }, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    realPath = cursor.getString(0);
+                }
+            }
             Bitmap databmp = null;
             // if null try stream the data from the bitmap
             if (realPath == null || realPath.length() == 0) {
-                try {
-                    InputStream filetostream = cordova.getActivity().getContentResolver().openInputStream(Uri.parse(uriString));
+                try (InputStream filetostream = cordova.getActivity().getContentResolver().openInputStream(Uri.parse(uriString))) {
                     databmp = BitmapFactory.decodeStream(filetostream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (databmp != null) {
@@ -114,9 +114,10 @@ public class FalconLogPlugin extends CordovaPlugin {
         } else if (uriString.startsWith("content2://media")) {
             String[] proj = { _DATA };
             Cursor cursor = cordova.getActivity().managedQuery(Uri.parse(uriString), proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(_DATA);
-            cursor.moveToFirst();
-            realPath = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(_DATA);
+                realPath = cursor.getString(column_index);
+            }
             if (realPath == null) {
                 LOG.e(LOG_TAG, "Could get real path for URI string %s", uriString);
             }
