@@ -52,11 +52,8 @@ public class FalconLogPlugin extends CordovaPlugin {
     // returns the square of the number sent from javascript
     private void echo2(double aNumber, CallbackContext callbackContext) {
         Log.d("FalconLogPlugin", "echo 2 entered " + aNumber);
-        double tNumber;
-        tNumber = aNumber * aNumber;
-        String t = String.valueOf(tNumber);
-        callbackContext.success(t); // this writes to the javascript
-                                    // success callback function
+        callbackContext.success(String.valueOf(aNumber * aNumber)); // this writes to the javascript
+                                                                    // success callback function
     }
 
     private void getRealPath(String uri, String fileNamePlusDir,
